@@ -106,9 +106,9 @@ public class ViewHider {
     }
 
     public void addTag(String tag) {
-        // Each single quote becomes two backslashes followed by the quote, for example a'b becomes
-        // a\\'b.
-        hiddenTags.add(tag.replace("'", "\\\\'")); // escape quotes
+        // Each single quote becomes a backslash followed by the quote, for example a'b becomes
+        // a\'b.
+        hiddenTags.add(tag.replace("'", "\\'")); // escape quotes
     }
 
     public Set<String> getTags() {

@@ -1,0 +1,8 @@
+package com.lanviza.modules.screenshot.drawing;
+
+/**
+ * Called once a draw pass is done.
+ */
+public interface DrawCallback {
+    void onDrawn();
+}
