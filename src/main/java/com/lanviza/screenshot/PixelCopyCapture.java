@@ -55,6 +55,8 @@ public class PixelCopyCapture {
     // Counts finished windows and tracks whether the capture is still valid.
     private AtomicInteger drawnCount = new AtomicInteger(0);
     private AtomicBoolean captureValid = new AtomicBoolean(true);
+    // The error of the last window copy that failed; any failed copy fails the capture.
+    private int copyError = PixelCopy.SUCCESS;
 
     public PixelCopyCapture(Canvas canvas, List<View> views, boolean complete, List<ViewElement> collected, ViewHider hider, CaptureOutput output) {
         this.canvas = canvas;
@@ -141,6 +143,7 @@ public class PixelCopyCapture {
                         // never counted by both the timeout and the copy.
                         if (scheduled) {
                             scheduled = false;
+                            source.getViewTreeObserver().removeOnDrawListener(self);
                             if (drawnCount.incrementAndGet() >= views.size()) {
                                 Log.d(Constants.TAG, "Pixel copy timeout");
                                 output.fail();
@@ -245,12 +248,20 @@ public class PixelCopyCapture {
                             applyHiddenMasks(bitmap, snapshots);
                         }
 
+                        // Each window's bitmap is drawn onto the shared canvas as its copy
+                        // succeeds, in the order the windows finish.
+                        if (copyResult == PixelCopy.SUCCESS) {
+                            canvas.drawBitmap(bitmap, 0, 0, null);
+                        } else {
+                            copyError = copyResult;
+                        }
+
                         if (drawnCount.incrementAndGet() >= views.size()) {
                             // call listeners onFinish when all other screenshot tasks are done
 
-                            if (copyResult != PixelCopy.SUCCESS) {
+                            if (copyError != PixelCopy.SUCCESS) {
                                 Log.d(Constants.TAG, "PixelCopy Result Error " + (endTime - startTime));
-                                output.log(LogLevel.I, "PixelCopy result error " + copyResult + ", time: " + (endTime - startTime));
+                                output.log(LogLevel.I, "PixelCopy result error " + copyError + ", time: " + (endTime - startTime));
                                 output.fail();
                             } else {
                                 if (captureValid.get()) {
@@ -260,11 +271,6 @@ public class PixelCopyCapture {
                                     }
                                     String message = "Took a screenshot with " + views.size() + " " + pixelCopyDesc + ", " + snapshots.size() + " hidden views, time: " + (endTime - startTime);
                                     output.log(LogLevel.I, message);
-
-                                    // Only the last window's bitmap is drawn onto the shared
-                                    // canvas.
-                                    canvas.drawBitmap(bitmap, 0, 0, null);
-
                                     output.complete();
                                 } else {
                                     output.log(LogLevel.I, "Skipping invalid screenshot, time: " + (endTime - startTime));

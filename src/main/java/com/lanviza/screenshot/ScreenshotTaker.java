@@ -69,6 +69,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
             // Empty and zero-sized inputs report a null result immediately, so the callback always
             // fires exactly once on these paths.
             if (views.isEmpty()) {
+                session.finish();
                 listener.onCapturedWithDetails(null, null, null, null, 0L);
                 return;
             }
@@ -76,6 +77,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
             // Bitmap.createBitmap throws for a width or height of zero or less, so those sizes
             // must be rejected before allocation.
             if (totalWidth <= 0 || totalHeight <= 0) {
+                session.finish();
                 listener.onCapturedWithDetails(null, null, null, null, 0L);
                 return;
             }
@@ -87,6 +89,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
                 bitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 Log.e(Constants.TAG, Messages.BITMAP_ALLOCATION_FAILED, e);
+                session.finish();
                 listener.onCapturedWithDetails(null, null, null, null, 0L);
                 return;
             }
@@ -173,6 +176,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
             // Any throwable, including errors from strategy constructors, becomes a null result so
             // that the caller is never left waiting.
             Log.e(Constants.TAG, Messages.SCREENSHOT_FAILED, e);
+            session.finish();
             listener.onCapturedWithDetails(null, null, null, null, 0L);
         }
     }

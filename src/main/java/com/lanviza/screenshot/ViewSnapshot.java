@@ -59,9 +59,8 @@ class ViewSnapshot {
         } else {
             int parentIndex = 0;
             while (parent != null) {
-                // Index runs past the end if the current chain is deeper than the recorded one,
-                // which throws IndexOutOfBoundsException.
-                visible &= visible && (parentHashes.get(parentIndex++) == parent.hashCode());
+                // A chain deeper than the recorded one means the view was moved.
+                visible &= visible && parentIndex < parentHashes.size() && (parentHashes.get(parentIndex++) == parent.hashCode());
                 if (!visible) {
                     break;
                 }
