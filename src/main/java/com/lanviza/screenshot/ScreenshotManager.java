@@ -32,7 +32,7 @@ public class ScreenshotManager {
         }
     };
     private ScreenshotStrategy strategy = noOpStrategy;
-    private final ScreenshotStrategy taker;
+    private final ScreenshotTaker taker;
     private final ScreenshotCallback callback;
     private Class unityPlayerClass;
     private Class flutterPluginClass;
@@ -55,26 +55,26 @@ public class ScreenshotManager {
         // SINGLE_USE leaves enabled, legacy and hide-webview flags at ScreenshotSettings defaults.
         switch (captureMode) {
             case MULTIPLE_USE:
-                ((ScreenshotTaker) taker).setEnabled(settings.isScreenshotEnabled());
-                ((ScreenshotTaker) taker).setUsePixelCopy(settings.isPixelCopyEnabled());
-                ((ScreenshotTaker) taker).setUseLegacy(settings.isLegacyEnabled());
-                ((ScreenshotTaker) taker).setHideWebViews(settings.shouldHideWebViews());
-                ((ScreenshotTaker) taker).setIncludeTree(settings.shouldIncludeTree());
-                ((ScreenshotTaker) taker).setIncludeBitmap(settings.shouldIncludeBitmap());
-                ((ScreenshotTaker) taker).setIncludeHidden(settings.shouldIncludeHidden());
+                taker.setEnabled(settings.isScreenshotEnabled());
+                taker.setUsePixelCopy(settings.isPixelCopyEnabled());
+                taker.setUseLegacy(settings.isLegacyEnabled());
+                taker.setHideWebViews(settings.shouldHideWebViews());
+                taker.setIncludeTree(settings.shouldIncludeTree());
+                taker.setIncludeBitmap(settings.shouldIncludeBitmap());
+                taker.setIncludeHidden(settings.shouldIncludeHidden());
                 break;
             case SINGLE_USE:
-                ((ScreenshotTaker) taker).setUsePixelCopy(settings.isPixelCopyEnabled());
-                ((ScreenshotTaker) taker).setIncludeBitmap(settings.shouldIncludeBitmap());
-                ((ScreenshotTaker) taker).setIncludeTree(settings.shouldIncludeTree());
-                ((ScreenshotTaker) taker).setIncludeHidden(settings.shouldIncludeHidden());
+                taker.setUsePixelCopy(settings.isPixelCopyEnabled());
+                taker.setIncludeBitmap(settings.shouldIncludeBitmap());
+                taker.setIncludeTree(settings.shouldIncludeTree());
+                taker.setIncludeHidden(settings.shouldIncludeHidden());
                 break;
         }
 
         // Unity builds before API 26 go through UnityCapture with the taker as fallback; on API
         // 26+ the taker is used directly.
         if (isUnityAvailable()) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 strategy = new UnityCapture(unityPlayerClass, options, taker, callback);
             } else {
                 strategy = taker;
@@ -94,7 +94,7 @@ public class ScreenshotManager {
             unityPlayerClass = Class.forName(ClassNames.UNITY_PLAYER);
             Log.d(Constants.TAG, "unityPlayerClass was found.");
             return true;
-        } catch (ClassNotFoundException e1) {
+        } catch (ClassNotFoundException e) {
             // we do not have unity
         }
         return false;
