@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.lanviza.Constants;
 import com.lanviza.events.ScreenshotSession;
 import com.lanviza.events.logging.LogLevel;
-import com.lanviza.modules.screenshot.drawing.DrawCallback;
 import com.lanviza.utils.constants.Messages;
 import com.lanviza.utils.views.ViewElement;
 import com.lanviza.utils.views.ViewHierarchy;
@@ -96,7 +95,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
 
             final Canvas canvas = new Canvas(bitmap); // this canvas will be used by all drawings
             // Counts WebView roots to pick the strategy; any WebView rules out PixelCopy.
-            final int viewCount = ViewUtils.countViewsOfType(views, WebView.class);
+            final int webViewCount = ViewUtils.countViewsOfType(views, WebView.class);
             final Set<String> hiddenTags = viewHider.getTags();
             final List<ViewElement> collected = new ArrayList<>();
 
@@ -111,9 +110,9 @@ public class ScreenshotTaker implements ScreenshotStrategy {
                 public synchronized Canvas createCanvas() {
                     // Replaces the working bitmap with a mutable copy and recycles the old one;
                     // after this call, canvases made on the old bitmap must not be used.
-                    Bitmap old_bitmap = finalBitmap;
-                    finalBitmap = old_bitmap.copy(bitmap.getConfig(), true);
-                    old_bitmap.recycle();
+                    Bitmap oldBitmap = finalBitmap;
+                    finalBitmap = oldBitmap.copy(bitmap.getConfig(), true);
+                    oldBitmap.recycle();
                     return new Canvas(finalBitmap);
                 }
 
@@ -138,17 +137,17 @@ public class ScreenshotTaker implements ScreenshotStrategy {
                     final Set<String> ids = new HashSet<>();
                     // The hierarchy is built only at completion so it matches the views as they
                     // were when drawing finished.
-                    final ViewHierarchy vht = ViewUtils.buildViewHierarchy(views, viewHider, totalWidth, totalHeight, ids);
+                    final ViewHierarchy viewHierarchy = ViewUtils.buildViewHierarchy(views, viewHider, totalWidth, totalHeight, ids);
                     // As written, includeBitmap gates the hierarchy and includeTree gates the id
                     // set.
-                    listener.onCapturedWithDetails(finalBitmap, settings.includeBitmap ? vht : null, settings.includeTree ? ids : null, collected, System.currentTimeMillis() - startTime);
+                    listener.onCapturedWithDetails(finalBitmap, settings.includeBitmap ? viewHierarchy : null, settings.includeTree ? ids : null, collected, System.currentTimeMillis() - startTime);
                 }
             };
 
             // if there is at least one webview
             // and we have at least one hidable tag,
             // then render webview screenshots and overlay them on canvas
-            if (viewCount > 0 && hiddenTags.size() > 0) {
+            if (webViewCount > 0 && hiddenTags.size() > 0) {
                 // There is a webview and there are hide-candidates.
                 // Render only webviews and overlay on canvas.
                 session.setMethod(ScreenshotSession.Method.LEGACY);
@@ -157,7 +156,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
                 LegacyCapture drawCapture = new LegacyCapture(canvas, views, collected, viewHider, settings.getEnabled());
                 WebViewCapture webCapture = new WebViewCapture(hiddenTags, views, drawCapture, output);
                 webCapture.capture();
-            } else if (Build.VERSION.SDK_INT >= 26 && viewCount <= 0 && settings.includeHidden) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && webViewCount <= 0 && settings.includeHidden) {
                 // There are no webviews. So capture all windows using PixelCopy.
                 session.setMethod(ScreenshotSession.Method.PIXEL_COPY);
                 // Async path: the result arrives later through output, not before capture returns.
@@ -168,7 +167,7 @@ public class ScreenshotTaker implements ScreenshotStrategy {
                 session.setMethod(ScreenshotSession.Method.LEGACY);
                 LegacyCapture captureLogic = new LegacyCapture(canvas, views, collected, viewHider, settings.getEnabled());
                 // Synchronous draw, so completing right after is safe.
-                captureLogic.draw((DrawCallback) null);
+                captureLogic.draw(null);
                 output.complete();
                 output.log(LogLevel.I, "Took a screenshot with 0 hidden web elements");
             }
