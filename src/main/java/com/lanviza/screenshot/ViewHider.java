@@ -30,8 +30,8 @@ public class ViewHider {
             return;
         }
 
-        // Views without an id (-1) get a generated one, so they can be tracked in hiddenIds.
-        if (v.getId() == -1) {
+        // Views without an id (View.NO_ID) get a generated one, so they can be tracked in hiddenIds.
+        if (v.getId() == View.NO_ID) {
             v.setId(ViewUtils.generateViewId());
         }
 
@@ -39,7 +39,7 @@ public class ViewHider {
     }
 
     public boolean isHiddenId(View v) {
-        return hiddenIds.contains(v.getId()) ? true : false;
+        return hiddenIds.contains(v.getId());
     }
 
     public boolean isHidden(View v) {
