@@ -58,10 +58,10 @@ public class PixelCopyCapture {
     // The error of the last window copy that failed; any failed copy fails the capture.
     private int copyError = PixelCopy.SUCCESS;
 
-    public PixelCopyCapture(Canvas canvas, List<View> views, boolean complete, List<ViewElement> collected, ViewHider hider, CaptureOutput output) {
+    public PixelCopyCapture(Canvas canvas, List<View> views, boolean forceLayout, List<ViewElement> collected, ViewHider hider, CaptureOutput output) {
         this.canvas = canvas;
         this.views = views;
-        this.forceLayout = complete;
+        this.forceLayout = forceLayout;
         this.collected = collected;
         this.hider = hider;
         this.output = output;
@@ -129,7 +129,7 @@ public class PixelCopyCapture {
     }
 
     private PixelCopyDrawListener createDrawListener(final Window window,final View source, final Bitmap bitmap, final ViewSnapshotList snapshots, final long startTime) {
-        final PixelCopyDrawListener listener = new PixelCopyDrawListener() {
+        return new PixelCopyDrawListener() {
             final PixelCopyDrawListener self = this;
 
             private boolean scheduled = true;
@@ -213,16 +213,15 @@ public class PixelCopyCapture {
                 source.postDelayed(timeoutRunnable, TIMEOUT_MS);
             }
         };
-        return listener;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private synchronized void requestWindowCopy(final Window window, final Bitmap dst, final ViewSnapshotList snapshots, final long startTime) {
         // Results are delivered on the main looper, so listeners run on the UI thread.
         PixelCopy.request(window, dst, createCopyListener(dst, snapshots, startTime, CopySource.WINDOW), new Handler(Looper.getMainLooper()));
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private synchronized void requestSurfaceCopy(SurfaceView sv, Bitmap dst, final ViewSnapshotList snapshots, final long startTime) {
         PixelCopy.request(sv, dst, createCopyListener(dst, snapshots, startTime, CopySource.SURFACE), new Handler(Looper.getMainLooper()));
     }
